@@ -19,9 +19,12 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataRegistry;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.SubEntryType;
 import kd.bos.exception.KDBizException;
 import kd.mpscmm.msbd.algorithm.example.AlgorithmExample;
+import kd.mpscmm.msbd.algorithm.model.bill.CalBillModelConfig;
+import kd.mpscmm.msbd.algorithm.model.bill.impl.MappingBillEntryModel;
 
 /**
  * Runs the jobs through AlgorithmHelper on rows built as the host builds them.
@@ -118,6 +121,12 @@ class AlgorithmHelperTest {
         DynamicObject sub = new DynamicObject(new SubEntryType("afterentity"), entry).set("id", 2L)
                 .set("qty1", new BigDecimal("30")).set("unit1", PCS).set("baseunit1", BOX).set("unit2nd1", BOX);
         assertValues(calc("im_assembbill", sub, "qty1"), "baseqty1", "2.50", "qtyunit2nd1", "2.50");
+
+        // a head field mapped for a sub-entry row is read from the bill head, not from its entry row
+        CalBillModelConfig config = new CalBillModelConfig(Map.of("exchangerate", "exchangerate"),
+                (MainEntityType) head.getDataEntityType());
+        assertEquals(new BigDecimal("7"),
+                new MappingBillEntryModel(config, "im_assembbill", sub).getValue("exchangerate"));
     }
 
     @Test
@@ -125,13 +134,13 @@ class AlgorithmHelperTest {
         Object[] rateRow = {"priceandtax", 113, "qty", 5, "taxrate", 13, "discounttype", "A", "discountrate", 10};
         Map<String, Object> direct = calc("pm_purorderbill", row(head("pm_purorderbill", "0", 2), 1, rateRow),
                 "priceandtax");
-        assertValues(direct, "price", "98.3100", "discountamount", "56.50", "amountandtax", "508.50",
-                "taxamount", "66.11", "amount", "442.39", "curamountandtax", "3559.50", "curtaxamount", "462.77",
-                "curamount", "3096.73");
+        assertValues(direct, "price", "100.0000", "discountamount", "56.50", "amountandtax", "508.50",
+                "taxamount", "58.50", "amount", "450.00", "curamountandtax", "3559.50", "curtaxamount", "409.50",
+                "curamount", "3150.00");
         assertFalse(direct.containsKey("actualprice"));
         Map<String, Object> indirect = calc("pm_purorderbill", row(head("pm_purorderbill", "1", 2), 1, rateRow),
                 "qty");
-        assertValues(indirect, "amountandtax", "508.50", "curamountandtax", "72.64", "curtaxamount", "9.44",
+        assertValues(indirect, "amountandtax", "508.50", "curamountandtax", "72.64", "curtaxamount", "8.36",
                 "auxqty", "0.42");
 
         DynamicObject head = head("pm_purorderbill", "0", 2);

@@ -10,7 +10,7 @@ import kd.sdk.mpscmm.msbd.algorithm.entity.ICalBillModel;
 
 /**
  * Wraps one entry row so calculation expressions can read fields by model key. Keys mapped in
- * config are read from the row or its parent; other keys fall back to a RowDataModel.
+ * config are read from the row or its bill head; other keys fall back to a RowDataModel.
  */
 public class MappingBillEntryModel implements ICalBillModel {
     private String billEntity;
@@ -57,8 +57,12 @@ public class MappingBillEntryModel implements ICalBillModel {
             }
             return rowDataModel.getValue(field);
         }else if(mappingField.isHeadField()){
-            // Head fields are read from the row's direct parent.
-            return ((DynamicObject) obj.getParent()).get(mappingField.getFieldKey());
+            // Head fields are read from the bill head, two parents above a sub-entry row.
+            DynamicObject head = (DynamicObject) obj.getParent();
+            if (obj.getDataEntityType() instanceof SubEntryType) {
+                head = (DynamicObject) head.getParent();
+            }
+            return head.get(mappingField.getFieldKey());
         } else  {
             return obj.get(mappingField.getFieldKey());
         }

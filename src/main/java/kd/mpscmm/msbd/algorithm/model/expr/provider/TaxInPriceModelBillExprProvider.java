@@ -22,12 +22,11 @@ public class TaxInPriceModelBillExprProvider extends AbstractModelExprProvider {
     public List<ICalculateExpr> provide(String billentity, String changedProp) {
         List<ICalculateExpr> cals = new ArrayList<>(16);
 
-        cals.add(FormulaCalculateExpr.create("price", "priceandtax * ( 1 - taxrate / 100 )"));
+        cals.add(FormulaCalculateExpr.create("price", "priceandtax / ( 1 + taxrate / 100 )"));
         cals.add(getDiscountAmountExpr("priceandtax"));
         cals.add(new AmountAndTaxExpr());
-        // Tax is taken as taxrate percent of amountandtax: 1130 at 13 gives 146.9. amount is the
-        // remainder.
-        cals.add(FormulaCalculateExpr.create("taxamount", "amountandtax * ( taxrate /100 )"));
+        // Tax is divided out of amountandtax: 1130 at 13 gives 130. amount is the remainder.
+        cals.add(FormulaCalculateExpr.create("taxamount", "amountandtax / ( 100 + taxrate ) * taxrate"));
         cals.add(FormulaCalculateExpr.create("amount", "amountandtax - taxamount"));
 
         cals.addAll(getBaseAmountAlgorithm(billentity, new TaxDeductibleAmountExpr()));

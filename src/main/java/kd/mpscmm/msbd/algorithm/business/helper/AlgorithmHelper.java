@@ -120,11 +120,11 @@ public class AlgorithmHelper {
             return Collections.emptyMap();
         }
         // 组织此次单据的分录
-        DynamicObject fristEntry = entries.values().iterator().next();
+        DynamicObject firstEntry = entries.values().iterator().next();
         // The first entry decides the entry key for the whole batch. Through the model below it
         // also decides the formula provider, so every entry uses the first entry's formulas, e.g.
         // its tax flag. batchEntryCalculateBySplit groups by provider instead.
-        String entryKey = fristEntry.getDataEntityType().getName();
+        String entryKey = firstEntry.getDataEntityType().getName();
         // 获取单据的配置信息
         CalBillModelConfig config = BillMappingCache.getInstance().getModelConfig(dataEntity, entryKey);
         if (config == null) {
@@ -140,7 +140,7 @@ public class AlgorithmHelper {
         }
         // 获取实体的有序表达式
         List<ICalculateExpr> sortedExprs = CalculateExprLocalCache.getInstance()
-                .getBillCalExprs(new MappingBillEntryModel(config, dataEntity, fristEntry), changeModelProp);
+                .getBillCalExprs(new MappingBillEntryModel(config, dataEntity, firstEntry), changeModelProp);
         // 获取此次计算的目标字段
         Set<String> fields = new HashSet<>(16);
         // Only the fields the formulas write are collected, so precision is gathered for just
@@ -192,10 +192,10 @@ public class AlgorithmHelper {
             return Collections.emptyMap();
         }
         // 组织此次单据的分录
-        DynamicObject fristEntry = entries.values().iterator().next();
+        DynamicObject firstEntry = entries.values().iterator().next();
         // Every entry must belong to the same entry type as the first one, because one config
         // serves the batch.
-        String entryKey = fristEntry.getDataEntityType().getName();
+        String entryKey = firstEntry.getDataEntityType().getName();
         // 获取单据的配置信息
         CalBillModelConfig config = BillMappingCache.getInstance().getModelConfig(dataEntity, entryKey);
         if (config == null) {

@@ -25,8 +25,8 @@ public class MappingBillEntryModel implements ICalBillModel {
         return obj.getLong("id");
     }
 
-    public MappingBillEntryModel(CalBillModelConfig config, String billEntiy, DynamicObject obj) {
-        this.billEntity = billEntiy;
+    public MappingBillEntryModel(CalBillModelConfig config, String billEntity, DynamicObject obj) {
+        this.billEntity = billEntity;
         this.obj = obj;
         this.config = config;
     }

@@ -49,8 +49,7 @@ public final class CalculateExprLocalCache {
     }
 
     private static CalculateExprLocalCache build() {
-        CalculateExprLocalCache cache = new CalculateExprLocalCache();
-        return cache;
+        return new CalculateExprLocalCache();
     }
 
     /**
@@ -112,8 +111,7 @@ public final class CalculateExprLocalCache {
         ICalExprProvider provider = getProviders().get(billProviderKey);
         if (provider != null) {
             List<ICalculateExpr> provide = provider.provide(entity, changedModelProp);
-            List<ICalculateExpr> sortExprs = new TopologicalCalExprSorter().sort(provide, changedModelProp);
-            return sortExprs;
+            return new TopologicalCalExprSorter().sort(provide, changedModelProp);
         }
         return Collections.emptyList();
     }
@@ -125,8 +123,7 @@ public final class CalculateExprLocalCache {
     }
 
     private String getBillProviderKey(ICalBillModel billModel) {
-        String key = PreinCalExprHelper.getBillProvider(billModel);
-        return key;
+        return PreinCalExprHelper.getBillProvider(billModel);
     }
 
     /**

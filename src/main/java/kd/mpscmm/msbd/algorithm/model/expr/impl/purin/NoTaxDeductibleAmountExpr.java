@@ -46,7 +46,7 @@ public class NoTaxDeductibleAmountExpr extends DeductibleAmountExpr {
             if (null != curdeductibleamt) {
                 // Rounds HALF_UP to the settlement currency's amount precision before conversion.
                 // Precision defaults to 2 and must be an Integer when present.
-                curdeductibleamt = curdeductibleamt.setScale(((Integer)billInfo.getOrDefault("settlecurrency.amtprecision", 2)).intValue(), RoundingMode.HALF_UP);
+                curdeductibleamt = curdeductibleamt.setScale((Integer)billInfo.getOrDefault("settlecurrency.amtprecision", 2), RoundingMode.HALF_UP);
                 Object quotation = billInfo.get("quotation");
                 BigDecimal exchangerate = (BigDecimal)billInfo.getOrDefault("exchangerate", BigDecimal.ZERO);
                 // Quotation "0" multiplies by the rate and "1" divides to 10 places: 90 at rate 7

@@ -48,7 +48,7 @@ public class TaxDeductibleAmountExpr extends DeductibleAmountExpr {
             if (null != curdeductibleamt) {
                 // Rounding happens in settlement precision, default 2, before the exchange rate is
                 // applied.
-                curdeductibleamt = curdeductibleamt.setScale(((Integer)billInfo.getOrDefault("settlecurrency.amtprecision", 2)).intValue(), RoundingMode.HALF_UP);
+                curdeductibleamt = curdeductibleamt.setScale((Integer)billInfo.getOrDefault("settlecurrency.amtprecision", 2), RoundingMode.HALF_UP);
                 Object quotation = billInfo.get("quotation");
                 BigDecimal exchangerate = (BigDecimal)billInfo.getOrDefault("exchangerate", BigDecimal.ZERO);
                 // Multiply for quotation "0" and divide for "1" when the rate is nonzero. Every

@@ -43,29 +43,29 @@ public class MappingBillEntryModel implements ICalBillModel {
             // The RowDataModel is built on the first unmapped key, bound to obj once, and reused
             // on later calls.
             if(rowDataModel == null) {
-                // A sub-entry row sits two parents below the head (sub-entry, entry, head), and a
-                // plain entry row sits one below. The cast fails if that parent is not a main
-                // entity.
-                if (obj.getDataEntityType() instanceof SubEntryType) {
-                    // 第三层分录
-                    rowDataModel = new RowDataModel(obj.getDataEntityType().getName(), (MainEntityType) ((DynamicObject) ((DynamicObject) obj.getParent())
-                        .getParent()).getDataEntityType());
-                } else {
-                    rowDataModel = new RowDataModel(obj.getDataEntityType().getName(), (MainEntityType) ((DynamicObject) obj.getParent()).getDataEntityType());
-                }
+                // The cast fails if the bill head is not a main entity.
+                rowDataModel = new RowDataModel(obj.getDataEntityType().getName(), (MainEntityType) getBillHead().getDataEntityType());
                 rowDataModel.setRowContext(obj);
             }
             return rowDataModel.getValue(field);
         }else if(mappingField.isHeadField()){
-            // Head fields are read from the bill head, two parents above a sub-entry row.
-            DynamicObject head = (DynamicObject) obj.getParent();
-            if (obj.getDataEntityType() instanceof SubEntryType) {
-                head = (DynamicObject) head.getParent();
-            }
-            return head.get(mappingField.getFieldKey());
+            return getBillHead().get(mappingField.getFieldKey());
         } else  {
             return obj.get(mappingField.getFieldKey());
         }
+    }
+
+    /**
+     * A sub-entry row sits two parents below the head (sub-entry, entry, head), and a plain entry
+     * row sits one below.
+     */
+    private DynamicObject getBillHead() {
+        DynamicObject head = (DynamicObject) obj.getParent();
+        if (obj.getDataEntityType() instanceof SubEntryType) {
+            // 第三层分录
+            head = (DynamicObject) head.getParent();
+        }
+        return head;
     }
 
     public DynamicObject getObj() {

@@ -40,7 +40,13 @@ public class ExrateConvertCalculateExpr implements ICalculateExpr {
     public Object calculate(Map<String, Object> billInfo) {
         BigDecimal src = (BigDecimal) billInfo.getOrDefault(srcField, BigDecimal.ZERO);
         BigDecimal exrate = (BigDecimal) billInfo.getOrDefault("exrate", BigDecimal.ZERO);
-        Object quotation = billInfo.get("quotation");
+        return convert(src, exrate, billInfo.get("quotation"));
+    }
+
+    /**
+     * @return 折算后的金额；其他报价方式，或间接汇率为 0 时为 0
+     */
+    public static BigDecimal convert(BigDecimal src, BigDecimal exrate, Object quotation) {
         if ("0".equals(quotation)) {
             return src.multiply(exrate);
         } else if ("1".equals(quotation) && BigDecimal.ZERO.compareTo(exrate) != 0) {

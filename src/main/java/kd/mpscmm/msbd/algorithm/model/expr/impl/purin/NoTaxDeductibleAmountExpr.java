@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.formula.FormulaEngine;
+import kd.mpscmm.msbd.algorithm.model.expr.impl.ExrateConvertCalculateExpr;
 
 /**
  * @description 不含税抵扣金额计算
@@ -52,12 +53,7 @@ public class NoTaxDeductibleAmountExpr extends DeductibleAmountExpr {
                 // Quotation "0" multiplies by the rate and "1" divides to 10 places: 90 at rate 7
                 // gives 630 or 12.8571428571. Any other quotation, or "1" with a zero rate, yields
                 // zero.
-                if ("0".equals(quotation)) {
-                    return curdeductibleamt.multiply(exchangerate);
-                } else if ("1".equals(quotation) && BigDecimal.ZERO.compareTo(exchangerate) != 0) {
-                    return curdeductibleamt.divide(exchangerate, 10, RoundingMode.HALF_UP);
-                }
-                return BigDecimal.ZERO;
+                return ExrateConvertCalculateExpr.convert(curdeductibleamt, exchangerate, quotation);
             } else {
                 return BigDecimal.ZERO;
             }

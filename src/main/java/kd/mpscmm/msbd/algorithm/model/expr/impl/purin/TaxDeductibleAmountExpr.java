@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.formula.FormulaEngine;
+import kd.mpscmm.msbd.algorithm.model.expr.impl.ExrateConvertCalculateExpr;
 
 /**
  * @description 含税抵扣金额计算
@@ -53,15 +54,10 @@ public class TaxDeductibleAmountExpr extends DeductibleAmountExpr {
                 BigDecimal exchangerate = (BigDecimal)billInfo.getOrDefault("exchangerate", BigDecimal.ZERO);
                 // Multiply for quotation "0" and divide for "1" when the rate is nonzero. Every
                 // other case, including a null formula result, returns zero.
-                if ("0".equals(quotation)) {
-                    return curdeductibleamt.multiply(exchangerate);
-                } else if ("1".equals(quotation) && BigDecimal.ZERO.compareTo(exchangerate) != 0) {
-                    return curdeductibleamt.divide(exchangerate, 10, RoundingMode.HALF_UP);
-                }
+                return ExrateConvertCalculateExpr.convert(curdeductibleamt, exchangerate, quotation);
             } else {
                 return BigDecimal.ZERO;
             }
-            return BigDecimal.ZERO;
         }
     }
 }

@@ -75,8 +75,9 @@ public class EntryPrecInfo {
             for (String field : pending.getValue()) {
                 String[] source = PRECISION_SOURCES.get(field);
                 Object sourceObj = source == null ? null : entryModel.getValue(source[0]);
-                if (sourceObj instanceof DynamicObject && ((DynamicObject) sourceObj).get(source[1]) != null) {
-                    entryPrecisions.put(field, ((Number) ((DynamicObject) sourceObj).get(source[1])).intValue());
+                Object precision = sourceObj instanceof DynamicObject ? ((DynamicObject) sourceObj).get(source[1]) : null;
+                if (precision != null) {
+                    entryPrecisions.put(field, ((Number) precision).intValue());
                 }
             }
         }

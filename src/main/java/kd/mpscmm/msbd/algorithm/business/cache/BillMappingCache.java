@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import kd.bos.entity.EntityMetadataRegistry;
+import kd.bos.entity.MainEntityType;
 import kd.mpscmm.msbd.algorithm.business.helper.PreinBillMappingHelper;
 import kd.mpscmm.msbd.algorithm.model.bill.CalBillModelConfig;
 
@@ -29,10 +30,10 @@ public final class BillMappingCache {
     private BillMappingCache() {
         this.mappingInfo = PreinBillMappingHelper.getPreinMappingInfo();
         for (Entry<String, Map<String, Map<String, String>>> bill : mappingInfo.entrySet()) {
+            MainEntityType billType = EntityMetadataRegistry.getDataEntityType(bill.getKey());
             Map<String, CalBillModelConfig> entryConfigs = new HashMap<>(4);
             for (Entry<String, Map<String, String>> entry : bill.getValue().entrySet()) {
-                entryConfigs.put(entry.getKey(), new CalBillModelConfig(entry.getValue(),
-                        EntityMetadataRegistry.getDataEntityType(bill.getKey())));
+                entryConfigs.put(entry.getKey(), new CalBillModelConfig(entry.getValue(), billType));
             }
             modelConfigs.put(bill.getKey(), entryConfigs);
         }
